@@ -115,7 +115,7 @@ public class AboutDialog extends JDialog {
 					SetEnv.UnzipPJPfile(win, file);
 					String PJPname=file.getName();
 					PJPname=PJPname.replace(".pjp","");
-					PJP pjp=new PJP();
+					PJP pjp=new PJP(PJPname);
 					SetEnv.addToLocalIndex(pjp);
 					win.refreshMenu();
 				}
@@ -269,16 +269,14 @@ public class AboutDialog extends JDialog {
 		String inst=System.getProperty("java.home");
 		String classPath=System.getProperty("java.class.path");
 		
-		// Replacing ':' puts each entry on its own line only where ':' is the path separator;
-		// Windows paths use ';'.
-		String path = classPath.replace(":","<br>");
+		// Puts each class path entry on its own line.
+		String path = classPath.replace(File.pathSeparator,"<br>");
 		
 		// Collecting garbage first makes the free-memory figure closer to the real value.
 		Runtime.getRuntime().gc();
-		// Divides by 100000, so the "Mb" values are in units of 100 kB; for example 52428800 bytes
-		// shows as 524.
-		long freemem = Runtime.getRuntime().freeMemory()/100000;
-		long totmem = Runtime.getRuntime().totalMemory()/100000;
+		// In megabytes: 52428800 bytes shows as 50.
+		long freemem = Runtime.getRuntime().freeMemory()/(1024*1024);
+		long totmem = Runtime.getRuntime().totalMemory()/(1024*1024);
 		
 		
 		String mess="";

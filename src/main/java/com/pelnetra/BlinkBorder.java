@@ -54,10 +54,9 @@ public class BlinkBorder extends LineBorder {
 		final private Color cor1 = new Color(245, 70, 70); 
 		private final Color jlabback = UIManager.getColor("Button.background");
 		
-		/**
-		 * Does nothing, so a running timer leaves the border as it is.
-		 */
 		public void actionPerformed(ActionEvent evt) {
+			// Even counts show cor1 and odd counts the default background.
+			lineColor = (counter++ % 2) == 0 ? cor1 : jlabback;
 		}
 	}
 }

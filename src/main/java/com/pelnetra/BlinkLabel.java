@@ -17,7 +17,7 @@ public class BlinkLabel extends JLabel {
 	private boolean blinkingOn = true;
 
 	/**
-	 * One timer is used for the label's whole life, and its count is never reset.
+	 * One timer is used for the label's whole life; its count is reset when a cycle ends.
 	 */
 	public Timer timer = new Timer(BLINKING_RATE, new TimerListener());
 
@@ -52,9 +52,8 @@ public class BlinkLabel extends JLabel {
 		public void actionPerformed(ActionEvent evt) {
 			if((counter % 2)==0) setBackground(SetEnv.InfoColor);
 			else setBackground(jlabback);
-			// After the first run, counter stays above 6, so a restarted timer stops on its first
-			// tick and blinks only once.
-			if(counter > 6) timer.stop();
+			// Stops after the tick with counter 7; the count starts again at 1 for the next start.
+			if(counter > 6) { timer.stop(); counter = 0; }
 			counter++;
 		}
 	}

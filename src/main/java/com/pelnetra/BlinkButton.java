@@ -31,8 +31,9 @@ public class BlinkButton extends JButton {
 	public void setBlinking(boolean flag) {
 		blinkingOn = flag;
 		if (flag){
-			// Each start creates a new timer and resets the count, so restarting begins a fresh
-			// cycle.
+			// Each start stops a running timer, creates a new one and resets the count, so
+			// restarting begins a fresh cycle.
+			if (timer != null) timer.stop();
 			timer = new Timer(BLINKING_RATE, new TimerListener());
 			timer.setInitialDelay(0);
 			timer.setRepeats(true);

@@ -53,7 +53,7 @@ public class BlinkLabel extends JLabel {
 			if((counter % 2)==0) setBackground(SetEnv.InfoColor);
 			else setBackground(jlabback);
 			// Stops after the tick with counter 7; the count starts again at 1 for the next start.
-			if(counter > 6) { timer.stop(); counter = 0; }
+			if(counter > 6) { timer.stop(); counter = 0; blinkingOn = false; }
 			counter++;
 		}
 	}

@@ -8,6 +8,8 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.UIManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -19,6 +21,16 @@ public class BlinkTest {
 	@Test
 	public void buttonBlinksAFullCycleAtEachStart() throws Exception {
 		assertFullCycleAtEachStart(new BlinkButton("b"));
+	}
+
+	@Test
+	public void buttonRestartedMidCycleEndsOnItsOwnBackground() throws Exception {
+		BlinkButton button = new BlinkButton("b");
+		button.setBlinking(true);
+		Thread.sleep(500);
+		button.setBlinking(true);
+		Thread.sleep(3000);
+		assertEquals(UIManager.getColor("Button.background"), button.getBackground());
 	}
 
 	@Test

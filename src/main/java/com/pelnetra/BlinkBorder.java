@@ -21,8 +21,8 @@ public class BlinkBorder extends LineBorder {
 
 	protected boolean blinkingOn = true;
 	
-	final private Color cor1 = new Color(245, 70, 70); 
-	private final Color jlabback = UIManager.getColor("Button.background");
+	final private Color blinkColor = new Color(245, 70, 70); 
+	private final Color defaultBackground = UIManager.getColor("Button.background");
 
 	/**
 	 * The timer exists as soon as the object is built; setBlinking only starts and stops it.
@@ -51,12 +51,12 @@ public class BlinkBorder extends LineBorder {
 
 	public class TimerListener implements ActionListener {
 		int counter = 1;
-		final private Color cor1 = new Color(245, 70, 70); 
-		private final Color jlabback = UIManager.getColor("Button.background");
+		final private Color blinkColor = new Color(245, 70, 70); 
+		private final Color defaultBackground = UIManager.getColor("Button.background");
 		
 		public void actionPerformed(ActionEvent evt) {
-			// Even counts show cor1 and odd counts the default background.
-			lineColor = (counter++ % 2) == 0 ? cor1 : jlabback;
+			// Even counts show blinkColor and odd counts the default background.
+			lineColor = (counter++ % 2) == 0 ? blinkColor : defaultBackground;
 		}
 	}
 }

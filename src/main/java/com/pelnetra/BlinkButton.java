@@ -17,7 +17,7 @@ public class BlinkButton extends JButton {
 	protected boolean blinkingOn = true;
 	protected int counter = 1;
 	public Timer timer;
-	private final Color jlabback = UIManager.getColor("Button.background");
+	private final Color defaultBackground = UIManager.getColor("Button.background");
 
 	public BlinkButton() {
 		counter = 1;
@@ -44,7 +44,7 @@ public class BlinkButton extends JButton {
 			if (timer != null) timer.stop();
 			timer=null;
 			// Stopping puts the default button background back.
-			setBackground(jlabback);
+			setBackground(defaultBackground);
 		}
 	}
 	
@@ -57,14 +57,14 @@ public class BlinkButton extends JButton {
 		public void actionPerformed(ActionEvent evt) {
 			// Even counts show the info color and odd counts the default background.
 			if((counter % 2)==0) setBackground(SetEnv.InfoColor);
-			else setBackground(jlabback);
+			else setBackground(defaultBackground);
 			// Runs out after the tick with counter 7, so there are 7 ticks in total, about 2.1 s
 			// at 300 ms.
 			if(counter > 6) {
 				// Clears the outer timer field, which is why setBlinking checks it for null.
 				timer.stop(); timer=null;
 				blinkingOn = false;
-				setBackground(jlabback);
+				setBackground(defaultBackground);
 			}
 			counter++;
 		}

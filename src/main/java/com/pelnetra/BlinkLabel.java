@@ -47,11 +47,11 @@ public class BlinkLabel extends JLabel {
 	
 	public class TimerListener implements ActionListener {
 		int counter = 1; 
-		private final Color jlabback = UIManager.getColor("Button.background");
+		private final Color defaultBackground = UIManager.getColor("Button.background");
 		
 		public void actionPerformed(ActionEvent evt) {
 			if((counter % 2)==0) setBackground(SetEnv.InfoColor);
-			else setBackground(jlabback);
+			else setBackground(defaultBackground);
 			// Stops after the tick with counter 7; the count starts again at 1 for the next start.
 			if(counter > 6) { timer.stop(); counter = 0; blinkingOn = false; }
 			counter++;

@@ -29,7 +29,7 @@ public class AboutDialog extends JDialog {
 	private JTabbedPane tabbedPane;
 	private JButton closeButton;
 	private JPanel settingsPanel,aboutPanel,licensePanel,systemPanel;
-	private UpdateService updateS;	
+	private UpdateService updateService;	
 	private JPort win;
 
 	public AboutDialog(JPort win) {
@@ -66,7 +66,6 @@ public class AboutDialog extends JDialog {
 		topPanel.setLayout(new BorderLayout());
 		getContentPane().add(topPanel, BorderLayout.CENTER);
 		getContentPane().add(lowerPanel,BorderLayout.SOUTH);
-		tabbedPane = new JTabbedPane();
 		// All four panels must exist before addTab; each create method assigns its field, and
 		// addTab would get null otherwise.
 		createPage0();createPage1();createPage2();createPage3();
@@ -96,7 +95,7 @@ public class AboutDialog extends JDialog {
 		JButton bupdate = new JButton("PJP update");
 		bupdate.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				UpdateJH(true);			
+				runUpdate(true);			
 			}
 		});
 		
@@ -150,7 +149,7 @@ public class AboutDialog extends JDialog {
 					if (name.length() > 1 && pass.length()>3) {
 						SetEnv.setUsername(name);
 						SetEnv.setPass(pass);
-						// Stores the fetched license value, which the checks above and in UpdateJH
+						// Stores the fetched license value, which the checks above and in runUpdate
 						// compare with 0.
 						SetEnv.setLicenseValid(SetEnv.fetchLicense());
 					} else JOptionPane.showMessageDialog(win, "jPort is not activated. Your username or password is too short!");	
@@ -170,7 +169,7 @@ public class AboutDialog extends JDialog {
 		// The combo box comes from the main window, so a new dialog takes it over from the
 		// previous one.
 		JComboBox lookCombo=win.getLooks();
-		lookCombo.setPreferredSize(new java.awt.Dimension(200, 60));
+		lookCombo.setPreferredSize(new Dimension(200, 60));
 		TitledBorder title = BorderFactory.createTitledBorder("Look & Feel");
 		title.setTitleJustification(TitledBorder.LEFT);
 		title.setTitlePosition(TitledBorder.ABOVE_TOP);
@@ -190,7 +189,7 @@ public class AboutDialog extends JDialog {
 		// SetEnv.status is one shared component; adding it here moves it out of any container it
 		// was in.
 		SetEnv.status.setBorder(title1);
-		SetEnv.status.setPreferredSize(new java.awt.Dimension(200, 60));
+		SetEnv.status.setPreferredSize(new Dimension(200, 60));
 		other.add(SetEnv.status);
 		settingsPanel.add(buttons,BorderLayout.NORTH);
 		settingsPanel.add(center,BorderLayout.CENTER);
@@ -304,7 +303,7 @@ public class AboutDialog extends JDialog {
 		systemPanel.add(jsp);		
 	}
 	
-	private void UpdateJH(final boolean xcheck){
+	private void runUpdate(final boolean xcheck){
 		// A first run without activation stops at this message, and no update is started.
 		if(SetEnv.firstExecution && SetEnv.getLicenseValid()==0){
 			JOptionPane.showMessageDialog(win,"jPort is not activated. \nThis is free trial version");
@@ -313,8 +312,8 @@ public class AboutDialog extends JDialog {
 		// The update runs outside the event thread so it does not freeze the modal dialog.
 		Thread thread = new Thread() {
 			public void run() {
-				updateS=new UpdateService(win,false);
-				updateS.StartUpdate(true);
+				updateService=new UpdateService(win,false);
+				updateService.StartUpdate(true);
 			}
 		};
 		thread.start();

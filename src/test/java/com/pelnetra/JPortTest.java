@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 /**
- * The jobs of the main window and its Control Panel: each test starts the program in a new temporary folder, as
+ * The main window and its Control Panel: each test starts the program in a new temporary folder, as
  * a user starts it, and finds and presses what it shows.
  */
 public class JPortTest {
